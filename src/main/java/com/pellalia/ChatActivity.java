@@ -431,6 +431,9 @@ public class ChatActivity extends Activity {
 					if (length == 0) {
 						Toast.makeText(context, "No data available.",
 								Toast.LENGTH_SHORT).show();
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
 					} else {
 						messages.clear();
 						JSONObject jsonObject;

@@ -1,0 +1,94 @@
+package com.pellalia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.pellalia.utility.CommonUtilities;
+import com.pellalia.utility.Constant;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.Backend;
+
+/**
+ * Plays Android for the app: a phone with a device id, the stand-in backend on a free port, and
+ * the activities that the app starts brought up one after the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static final String DEVICE = "356938035643809";
+
+	protected Backend backend;
+	protected Application app;
+
+	@Before
+	public void startBackendAndDevice() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		backend = Backend.start(0);
+		Constant.baseUrl = backend.url();
+		Constant.imageUrl = Constant.baseUrl + "uploads/profileimage/";
+		Constant.mapImageUrl = Constant.baseUrl + "uploads/accident/";
+		CommonUtilities.SERVER_URL = Constant.baseUrl + "register.php";
+		Constant.DB = null;
+		Constant.USER_NAME = "";
+		Constant.DEVICE_ID = "";
+		Constant.LATITUDE = 0.0;
+		Constant.LONGITUDE = 0.0;
+		Constant.isSelectedRooadName = false;
+		Constant.isImageUploadedInServer = false;
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main thread until the condition holds, while the app's worker threads do their part. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("Timed out waiting for " + what);
+	}
+
+	/** Runs the service that the app started last, as Android would. */
+	public static void runStartedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Brings up the activity that the app started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
+			fail("Expected " + expected.getSimpleName() + " to be started, got " + intent);
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+}
