@@ -71,7 +71,8 @@ public class Backend {
 	private Backend(int port) throws Exception {
 		road(1, "Coast Road", new String[] { "Towards City", "6.9271", "79.8612", "Towards Airport", "6.9500", "79.8550" });
 		road(2, "Ring Road", new String[] { "North Gate", "6.9100", "79.8800", "South Gate", "6.8900", "79.8750",
-				"East Junction", "6.9000", "79.9000" });
+				"East Junction", "6.9000", "79.9000", "West Junction", "6.9050", "79.8650", "Harbour Exit", "6.9400",
+				"79.8450", "Stadium Exit", "6.9150", "79.8700" });
 		road(3, "Hill Road", new String[] { "Uphill", "6.8800", "79.9200", "Downhill", "6.8850", "79.9150" });
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this::handle);
@@ -204,18 +205,20 @@ public class Backend {
 			for (Map.Entry<Integer, String> road : roads.entrySet()) {
 				if (user != null && !chosen.contains("" + road.getKey()))
 					continue;
+				// every route of the road: the reported ones, newest first, then the others as incident 1 (no report)
 				JSONArray reported = new JSONArray();
-				List<Integer> seen = new ArrayList<Integer>();
+				List<Route> unreported = new ArrayList<Route>();
+				for (Route route : routes.values())
+					if (route.roadId == road.getKey())
+						unreported.add(route);
 				for (Report report : reports) {
 					Route route = routes.get(report.routeId);
-					if (route.roadId != road.getKey() || seen.contains(route.id))
-						continue;
-					seen.add(route.id);
-					reported.put(new JSONObject().put("id", "" + route.id).put("name", route.name).put("lat", route.lat)
-							.put("lng", route.lng).put("incident", "" + report.incident).put("comment", report.comment)
-							.put("timestamp", report.time).put("image_link", report.image)
-							.put("reportedby", users.get(report.userId).name));
+					if (unreported.remove(route))
+						reported.put(routeJson(route, "" + report.incident, report.comment, report.time, report.image,
+								users.get(report.userId).name));
 				}
+				for (Route route : unreported)
+					reported.put(routeJson(route, "1", "", "", "-1.jpg", ""));
 				result.put(new JSONObject().put("road", road.getValue()).put("routes", reported));
 			}
 			return o.put("status", "1").put("userpoints", user == null ? "0" : "" + user.points)
@@ -257,6 +260,13 @@ public class Backend {
 		default:
 			return null;
 		}
+	}
+
+	private static JSONObject routeJson(Route route, String incident, String comment, String time, String image,
+			String reporter) throws Exception {
+		return new JSONObject().put("id", "" + route.id).put("name", route.name).put("lat", route.lat).put("lng", route.lng)
+				.put("incident", incident).put("comment", comment).put("timestamp", time).put("image_link", image)
+				.put("reportedby", reporter);
 	}
 
 	private JSONArray chats(String keyword) throws Exception {
@@ -331,7 +341,7 @@ public class Backend {
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data"))
-			multipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], p);
 		else if (body.length > 0)
 			form(new String(body, StandardCharsets.UTF_8), p);
 		return p;

@@ -18,7 +18,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start (mvn -B test -Dtest=AppStart): the stand-in backend, then the launcher on a
@@ -62,11 +61,6 @@ public class AppStart extends AppTestBase {
 		show(settings);
 		home.findViewById(R.id.btnTwitter).performClick();
 		show(next(TwitterFeedActivity.class));
-	}
-
-	private static void settle() {
-		waitFor("the screen to load", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private void show(Activity activity) throws Exception {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
 
@@ -32,6 +33,18 @@ import stub.Backend;
 public abstract class AppTestBase {
 
 	static final String DEVICE = "356938035643809";
+
+	static {
+		// As on Android, URLConnection.getContent() gives the body's stream whatever its type.
+		try {
+			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+				public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
 
 	protected Backend backend;
 	protected Application app;
@@ -59,6 +72,46 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		if (Constant.DB != null)
+			Constant.DB.close();
+	}
+
+	/** A page of the backend, asked as another client would; the answer's text. */
+	public String get(String page) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(backend.url() + page.replace(" ", "%20")).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** This phone's user, known to the backend, logged in: Home is up with the roads loaded. */
+	public HomeActivity home() throws Exception {
+		get("setuser.php?userid=" + DEVICE + "&username=Ann Driver&email=ann@example.org&usertype=android");
+		Robolectric.buildActivity(UserLoginActivity.class).setup();
+		waitFor("Home", () -> shadowOf(app).peekNextStartedActivity() != null);
+		HomeActivity home = next(HomeActivity.class);
+		waitFor("roads", () -> Constant.DB.getRoadName().size() == 3);
+		return home;
+	}
+
+	/** Home's button opens the tab host, Android starts it, and its first screen has loaded. */
+	public TabHostActivity tabs(HomeActivity home, int button) {
+		home.findViewById(button).performClick();
+		TabHostActivity tabs = next(TabHostActivity.class);
+		settle();
+		return tabs;
+	}
+
+	/** Waits until no progress dialog shows. */
+	public static void settle() {
+		waitFor("the screen to load", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The activity that a tab's group shows. */
+	public static Activity child(int tab) {
+		TabHostActivity.tabHost.setCurrentTab(tab);
+		settle();
+		return ((android.app.ActivityGroup) TabHostActivity.getInstance().getLocalActivityManager().getCurrentActivity())
+				.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Runs the main thread until the condition holds, while the app's worker threads do their part. */
