@@ -136,12 +136,16 @@ public abstract class AppTestBase {
 		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** The last activity brought up by next(), to pause and resume it as Android would. */
+	public static org.robolectric.android.controller.ActivityController<? extends Activity> shown;
+
 	/** Brings up the activity that the app started last, as Android would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> expected) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
 			fail("Expected " + expected.getSimpleName() + " to be started, got " + intent);
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		shown = controller;
+		return controller.get();
 	}
 }

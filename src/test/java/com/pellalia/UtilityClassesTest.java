@@ -55,6 +55,7 @@ public class UtilityClassesTest {
 		assertEquals("[Road 1, Road 3, Road 4]", db.getRoadName().toString());
 		db.updateAllRoadSelection("1,2,3,4");
 		assertEquals(4, db.getRoadId().size());
+		db.close();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.pellalia.utility;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -9,19 +10,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Semaphore;
 
 /**
- * GETs a url (spaces in it sent as %20) on the thread that runs it, then hands the body to the handler: the handler reads
- * the static inputStream when it gets message 0. The message is sent after a failure too, with
- * inputStream null, so every handler closes its progress dialog.
+ * GETs a url (spaces in it sent as %20) on the thread that runs it, then hands the body to the
+ * handler: the handler reads the static inputStream when it gets message 0. The message is sent
+ * after a failure too, with inputStream null, so every handler closes its progress dialog.
  */
 public class RequestResponseService implements Runnable {
 
 	public static InputStream inputStream;
-
-	// One body at a time: the next one is set only after the handler has read this one.
-	private static final Semaphore delivering = new Semaphore(1);
 
 	private Handler handler;
 	private String url;
@@ -47,12 +44,12 @@ public class RequestResponseService implements Runnable {
 		} catch (Exception e) {
 			Log.e("RequestResponseService", url + " : " + e);
 		}
-		delivering.acquireUninterruptibly();
-		inputStream = body == null ? null : new ByteArrayInputStream(body);
-		handler.sendEmptyMessage(0);
-		new Handler(handler.getLooper()).post(new Runnable() {
+		// Set and read on the handler's thread, so a body is read by the handler it was fetched for.
+		final InputStream stream = body == null ? null : new ByteArrayInputStream(body);
+		handler.post(new Runnable() {
 			public void run() {
-				delivering.release();
+				inputStream = stream;
+				handler.dispatchMessage(Message.obtain(handler, 0));
 			}
 		});
 	}
