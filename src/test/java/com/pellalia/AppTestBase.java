@@ -51,7 +51,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackendAndDevice() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		backend = Backend.start(0);
 		Constant.baseUrl = backend.url();
 		Constant.imageUrl = Constant.baseUrl + "uploads/profileimage/";
