@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Backend {
 
 	static class User {
-		String id, name, email, alert = "1", roads = "", imageType = "jpg", deviceId = "";
+		String id, name, email, alert = "1", roads = "", imageType = "jpg";
 		int points;
 	}
 
@@ -153,8 +153,6 @@ public class Backend {
 		case "getuserinfo.php": {
 			if (user == null)
 				return o.put("status", "0").put("message", "User not found.");
-			if (p.containsKey("deviceid"))
-				user.deviceId = text(p, "deviceid");
 			JSONArray roadList = new JSONArray();
 			for (Map.Entry<Integer, String> road : roads.entrySet())
 				roadList.put(new JSONObject().put("name", road.getValue()).put("id", "" + road.getKey()));
@@ -171,7 +169,6 @@ public class Backend {
 			user.email = text(p, "useremail");
 			user.alert = text(p, "pushalert");
 			user.roads = text(p, "roads");
-			user.deviceId = text(p, "deviceid");
 			if (p.get("imagefile") instanceof byte[]) {
 				user.imageType = "jpg";
 				pictures.put("uploads/profileimage/" + user.id + ".jpg", (byte[]) p.get("imagefile"));

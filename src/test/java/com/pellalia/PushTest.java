@@ -43,7 +43,6 @@ public class PushTest extends AppTestBase {
 		Constant.DEVICE_ID = "";
 		home();
 		waitFor("the registration check", () -> id.equals(Constant.DEVICE_ID));
-		Thread.sleep(200);
 		assertNull(shadowOf(app).peekNextStartedService());
 	}
 
