@@ -135,6 +135,11 @@ public abstract class AppTestBase {
 		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** The class of the activity that the app started last. */
+	public static String started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	/** The last activity brought up by next(), to pause and resume it as Android would. */
 	public static org.robolectric.android.controller.ActivityController<? extends Activity> shown;
 

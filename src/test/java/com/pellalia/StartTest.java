@@ -87,13 +87,13 @@ public class StartTest extends AppTestBase {
 		int[][] tabs = { { R.id.btnViewReport, 0 }, { R.id.btnReportTraffic, 1 }, { R.id.btnChat, 2 }, { R.id.btnSearch, 4 } };
 		for (int[] tab : tabs) {
 			home.findViewById(tab[0]).performClick();
-			assertEquals(TabHostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(TabHostActivity.class.getName(), started());
 			assertEquals(tab[1], TabHostActivity.selectedTab);
 		}
 		home.findViewById(R.id.btnProfile).performClick();
-		assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingsActivity.class.getName(), started());
 		home.findViewById(R.id.btnTwitter).performClick();
-		assertEquals(TwitterFeedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TwitterFeedActivity.class.getName(), started());
 	}
 
 	@Test

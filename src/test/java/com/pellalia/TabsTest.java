@@ -124,9 +124,9 @@ public class TabsTest extends AppTestBase {
 		reports.findViewById(R.id.btnInfo).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		reports.findViewById(R.id.btnSettings).performClick();
-		assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingsActivity.class.getName(), started());
 		reports.findViewById(R.id.btnLeadReporter).performClick();
-		assertEquals(LeadReporters.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LeadReporters.class.getName(), started());
 	}
 
 	@Test
