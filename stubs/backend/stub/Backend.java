@@ -9,8 +9,6 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -335,7 +333,7 @@ public class Backend {
 	private static Map<String, Object> parameters(HttpExchange exchange) throws Exception {
 		Map<String, Object> p = new HashMap<String, Object>();
 		form(exchange.getRequestURI().getRawQuery(), p);
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data"))
 			multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], p);
@@ -380,14 +378,6 @@ public class Backend {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws Exception {

@@ -46,9 +46,7 @@ public class AppStart extends AppTestBase {
 		settle();
 		show(home);
 
-		home.findViewById(R.id.btnViewReport).performClick();
-		TabHostActivity tabs = next(TabHostActivity.class);
-		settle();
+		TabHostActivity tabs = tabs(home, R.id.btnViewReport);
 		show(tabs);
 		for (int id : new int[] { R.id.imgReportTraffic, R.id.imgChat, R.id.imgMap, R.id.imgSearch }) {
 			tabs.findViewById(id).performClick();
