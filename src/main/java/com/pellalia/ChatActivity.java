@@ -277,7 +277,7 @@ public class ChatActivity extends Activity {
 		super.onResume();
 		Log.e("Chat Activity", "onResume");
 		// The list and adapter are rebuilt on every resume. The progress dialog is closed by
-		// getMessageHandler1.
+		// getMessageHandler1, or by getAllMessages1 when there is no network.
 		messages = new ArrayList<ChatMessage>();
 		adapter = new ChatListAdapter(context, messages, getParent());
 		list.setAdapter(adapter);
@@ -328,6 +328,7 @@ public class ChatActivity extends Activity {
 					"application/x-www-form-urlencoded");
 			HttpResponse response = httpclient.execute(httpget);
 			String res = EntityUtils.toString(response.getEntity());
+			httpclient.getConnectionManager().shutdown();
 			if (res != null && !res.equalsIgnoreCase("")) {
 				JSONObject jObject = new JSONObject(res);
 				JSONArray jArray = jObject.getJSONArray("results");
@@ -377,6 +378,7 @@ public class ChatActivity extends Activity {
 				if (!netInfo.isConnectedOrConnecting()) {
 					Toast.makeText(context, "Check network connection.",
 							Toast.LENGTH_SHORT).show();
+					pd.dismiss();
 				} else {
 					String url = Constant.baseUrl
 							+ "setchat.php?userid=" + myUserID + "&username="
@@ -395,6 +397,7 @@ public class ChatActivity extends Activity {
 			} else {
 				Toast.makeText(context, "Check network connection.",
 						Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 			}
 
 		} catch (Exception e) {
@@ -561,6 +564,7 @@ public class ChatActivity extends Activity {
 				if (!netInfo.isConnectedOrConnecting()) {
 					Toast.makeText(context, "Check network connection.",
 							Toast.LENGTH_SHORT).show();
+					pd.dismiss();
 				} else {
 
 					RequestResponseService rrpronun = new RequestResponseService(
@@ -574,6 +578,7 @@ public class ChatActivity extends Activity {
 			} else {
 				Toast.makeText(context, "Check network connection.",
 						Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 			}
 
 		} catch (Exception e) {

@@ -255,8 +255,10 @@ public class HomeActivity extends Activity implements LocationListener {
 										@Override
 										protected Void doInBackground(Void... params) {
 											// Gives this worker thread a Looper, so a Handler can
-											// be created on it during registration.
-											Looper.prepare();
+											// be created on it during registration. A pool thread
+											// that ran this before has one already.
+											if (Looper.myLooper() == null)
+												Looper.prepare();
 											// Register on our server
 											ServerUtilities.register(context, regId);				
 											return null;
@@ -308,7 +310,8 @@ public class HomeActivity extends Activity implements LocationListener {
 						// Get result by road
 						JSONArray jArrayRoads = jObject.getJSONArray("roads");
 						// Roads and routes each get their own transaction. A parse error midway
-						// stops further rows, and the exception is only logged.
+						// stops further rows; the rows before it are kept and the transaction is
+						// ended in the catch.
 						Constant.DB.beginTransaction();
 						for(int i=0;i<jArrayRoads.length();i++) {
 							JSONObject jObj = jArrayRoads.getJSONObject(i);
@@ -328,6 +331,8 @@ public class HomeActivity extends Activity implements LocationListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("Error in parsing",e.toString());
+						if (Constant.DB != null && Constant.DB.isOpen())
+							Constant.DB.endTransaction();
 					}
 					break;
 			}

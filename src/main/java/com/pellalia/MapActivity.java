@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 
 /**
  * Draws one marker per entry of the parallel MapInformations lists on every resume, plus a marker
@@ -40,6 +42,8 @@ import java.net.URL;
 public class MapActivity extends FragmentActivity {
 	Context context;
 	private Button btnInfo = null;
+	/** The entry each incident marker was drawn for, by marker id. */
+	private HashMap<String, Integer> markerIndex = new HashMap<String, Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +51,9 @@ public class MapActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		context = this;
+		// The info window fetches its picture on the main thread, as the other screens allow.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 		btnInfo = (Button) findViewById(R.id.btnInfo);
 		btnInfo.setOnClickListener(new OnClickListener() {
 
@@ -71,6 +78,7 @@ public class MapActivity extends FragmentActivity {
 		// Clearing first means a repeat resume redraws the markers instead of stacking duplicates
 		// on the old ones.
 		mMap.clear();
+		markerIndex.clear();
 		if(count > 0){
 			// The camera centres on the first entry. Coordinates are stored as strings, so a
 			// non-numeric value throws NumberFormatException here and stops the whole redraw.
@@ -79,64 +87,67 @@ public class MapActivity extends FragmentActivity {
 							Double.parseDouble(MapInformations._longitude.get(0).toString().trim())));
 			CameraUpdate zoom = CameraUpdateFactory.zoomTo(15.0f);
 			for(int i=0;i<count;i++){
+				Marker marker = null;
 				// Only ids 1 to 8 get a marker. An entry with any other id is drawn nowhere.
 				if(Integer.parseInt(MapInformations._id.get(i).toString())==1){// "No Report"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_no_report)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==2){// "Light"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_light)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==3){// "Heavy"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_heavy)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==4){// "Jammed"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_jammed)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==5){// "Accident"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_accident)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==6){// "Flooded"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_flooded)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==7){// "Robbery"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 								Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_robbery)));
 				}else if(Integer.parseInt(MapInformations._id.get(i).toString())==8){// "Go"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(MapInformations._latitude.get(i).toString().trim()), 
 									Double.parseDouble(MapInformations._longitude.get(i).toString().trim())))
 					.title(MapInformations._title.get(i).toString())
 					.snippet(MapInformations._details.get(i).toString())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_go)));
 				}
+				if(marker != null)
+					markerIndex.put(marker.getId(), i);
 			}
 			// Because getInfoWindow returns a full view, the map uses it as the whole window, and
 			// getInfoContents is not consulted.
@@ -164,8 +175,8 @@ public class MapActivity extends FragmentActivity {
 					// other title hides it.
 					if(marker.getTitle().equalsIgnoreCase("Accident")){
 						imgImage.setVisibility(View.VISIBLE);
-						// marker ids look like "m<index>"; the index selects the image link
-						String id=marker.getId().substring(1);
+						// the index of the entry the marker was drawn for selects the image link
+						String id=String.valueOf(markerIndex.get(marker.getId()));
 						Log.e("Marker Id",id);
 						// An image link of "-1.jpg" hides the image view instead of fetching
 						// anything.
@@ -181,6 +192,7 @@ public class MapActivity extends FragmentActivity {
 									// still returned without a background image.
 									InputStream is = (InputStream) url.getContent();
 									Bitmap originalBitmap =Utility.getRoundedRectBitmap(BitmapFactory.decodeStream(is), 15);
+									is.close();
 									imgImage.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
 
 								} catch (MalformedURLException e) {

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +70,8 @@ public class MapActivityFull extends FragmentActivity {
 	 */
 	int length = 0;
 	GoogleMap mMap;
+	/** The route each incident marker was drawn for, by marker id. */
+	private HashMap<String, Integer> markerIndex = new HashMap<String, Integer>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,6 +113,7 @@ public class MapActivityFull extends FragmentActivity {
 		SupportMapFragment fragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		mMap = fragment.getMap();
 		mMap.clear();
+		markerIndex.clear();
 		boolean isOkay =false;
 		if(count > 0){
 			for(int i=0;i<count;i++){
@@ -123,64 +127,67 @@ public class MapActivityFull extends FragmentActivity {
 					mMap.animateCamera(zoom);
 					isOkay =true;
 				}
+				Marker marker = null;
 				// Only ids 1 to 8 get a marker. Other ids are skipped.
 				if(Integer.parseInt(_incidentId.get(i).toString())==1){// "No Report"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_no_report)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==2){// "Light"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_light)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==3){// "Heavy"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_heavy)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==4){// "Jammed"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_jammed)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==5){// "Accident"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_accident)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==6){// "Flooded"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_flooded)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==7){// "Robbery"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_robbery)));
 				}else if(Integer.parseInt(_incidentId.get(i).toString())==8){// "Free"
-					mMap.addMarker(new MarkerOptions()
+					marker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(_latitude.get(i).toString().trim()), 
 							Double.parseDouble(_logitude.get(i).toString().trim())))
 							.title(_incidentName.get(i).toString())
 							.snippet(_comment.get(i).toString())
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_go)));
 				}
+				if(marker != null)
+					markerIndex.put(marker.getId(), i);
 			}
 			mMap.setInfoWindowAdapter(new InfoWindowAdapter() {
 
@@ -203,8 +210,8 @@ public class MapActivityFull extends FragmentActivity {
 					// "Accident" is the name stored for incident id 5.
 					if(marker.getTitle().equalsIgnoreCase("Accident")){
 						imgImage.setVisibility(View.VISIBLE);
-						// marker ids look like "m<index>"; the index selects the image link
-						String id=marker.getId().substring(1);
+						// the index of the route the marker was drawn for selects the image link
+						String id=String.valueOf(markerIndex.get(marker.getId()));
 						Log.e("Marker Id",id);
 						if(_imageLink.get(Integer.parseInt(id)).equalsIgnoreCase("-1.jpg")){
 							imgImage.setVisibility(View.GONE);
@@ -215,6 +222,7 @@ public class MapActivityFull extends FragmentActivity {
 								url = new URL(mapImageUrl);
 								InputStream is = (InputStream) url.getContent();
 								Bitmap originalBitmap =Utility.getRoundedRectBitmap(BitmapFactory.decodeStream(is), 15);
+								is.close();
 								imgImage.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
 
 							} catch (MalformedURLException e) {
@@ -242,8 +250,7 @@ public class MapActivityFull extends FragmentActivity {
 			});
 		}
 
-		// The user marker is added after the incident markers so their ids keep matching list
-		// positions. It is drawn even with no data.
+		// The user marker is added after the incident markers. It is drawn even with no data.
 		mMap.addMarker(new MarkerOptions()
 		.position(new LatLng(Constant.LATITUDE, Constant.LONGITUDE))
 		.title("User Location")
@@ -323,11 +330,12 @@ public class MapActivityFull extends FragmentActivity {
 					_timestamp=new ArrayList<String>();
 					_reportedBy=new ArrayList<String>();
 
-					// With no roads, loadMap is skipped, so markers from an earlier load stay on
-					// the map.
+					// With no roads, the map is redrawn from the emptied lists: markers from an
+					// earlier load go, and only the user's marker stays.
 					if(length==0){
 						Toast.makeText(context,
 								"No data available.", Toast.LENGTH_SHORT).show();
+						loadMap();
 					}else{
 
 						for (int i = 0; i < length; i++) {
@@ -356,8 +364,8 @@ public class MapActivityFull extends FragmentActivity {
 								_imageLink.add(imgLink);
 								_timestamp.add(timeSt);
 								_reportedBy.add(reporterName);
-								// Names exist only for ids 1 to 8. _incidentName stays aligned
-								// with the other lists only while every id is in that range.
+								// Names exist only for ids 1 to 8; any other id gets an empty name,
+								// so _incidentName stays aligned with the other lists.
 								if (incId == 1){
 									_incidentName.add("No Report");		
 
@@ -384,6 +392,8 @@ public class MapActivityFull extends FragmentActivity {
 								}else if(incId == 8){
 									_incidentName.add("Free");
 
+								}else{
+									_incidentName.add("");
 								}
 								_comment.add(comme);
 							}

@@ -241,7 +241,7 @@ public class SearchActivity extends Activity {
 								String replyUser_id = replyObject.getString("user_id");
 								text = replyObject.getString("text");
 								timestamp = replyObject.getString("timestamp");
-								location = object.getString("location");
+								location = replyObject.getString("location");
 								chat_id = replyObject.getString("chat_id");
 								messages.add(new ChatMessage(text, name, timestamp, replyUser_id, false, chat_id, true, userid_list, user_id, location));
 							}

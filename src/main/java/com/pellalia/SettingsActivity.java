@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -97,6 +98,9 @@ public class SettingsActivity extends Activity {
 
 		context = this;
 		getInstance = this;
+		// Submitting a new picture posts it on the main thread, as the other screens allow.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 				
 		//initializing control objects//
 		spnRoads = (MultiSelectSpinner) findViewById(R.id.spnSelectRoads);
@@ -210,7 +214,9 @@ public class SettingsActivity extends Activity {
 	{		
 		try{
 			TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			Constant.USER_ID = tManager.getDeviceId();
+			// Without a device id the id that login found stays.
+			if (tManager.getDeviceId() != null)
+				Constant.USER_ID = tManager.getDeviceId();
 			Log.e("Login", Constant.USER_ID);									
 
 			ConnectivityManager mgr = (ConnectivityManager) getSystemService (Context.CONNECTIVITY_SERVICE); 
@@ -238,7 +244,8 @@ public class SettingsActivity extends Activity {
 			}
 		}
 		catch(Exception e){
-			pd.dismiss();
+			if (pd != null)
+				pd.dismiss();
 		}	
 	}
 	
@@ -478,7 +485,7 @@ public class SettingsActivity extends Activity {
 		btnGallery.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {
-				Intent galleryIntent = new Intent(Intent.ACTION_PICK , android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);				
+				Intent galleryIntent = new Intent(Intent.ACTION_PICK , android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);				
 				startActivityForResult(galleryIntent, ACTIVITY_SELECT_IMAGE);
 				dialog.dismiss();
 			}
@@ -554,7 +561,8 @@ public class SettingsActivity extends Activity {
 	private void submitWithoutImage(String roadString)
 	{
 		TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		Constant.USER_ID = tManager.getDeviceId();
+		if (tManager.getDeviceId() != null)
+			Constant.USER_ID = tManager.getDeviceId();
 		Log.e("Login", Constant.USER_ID);
 		
 		String url = Constant.baseUrl + "settingswithoutimage.php?userid=" + Constant.USER_ID + "&username=" + Uri.encode(Constant.USER_NAME) + "&usertype=android&useremail=" + Uri.encode(Constant.userEmail) + "&pushalert=" + Constant.isAlertOn + "&roads=" + roadString + "&deviceid=" + Constant.DEVICE_ID;
@@ -618,7 +626,16 @@ public class SettingsActivity extends Activity {
 			String filePath = cursor.getString(columnIndex);
 			cursor.close();
 
-			Bitmap thumbnail = BitmapFactory.decodeFile(filePath);
+			// Decoded at a width of 200 px or more, not full size; a picture that can't be read
+			// leaves the profile picture as it was.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
+			options.inSampleSize = options.outWidth / 200;
+			options.inJustDecodeBounds = false;
+			Bitmap thumbnail = BitmapFactory.decodeFile(filePath, options);
+			if (thumbnail == null)
+				return;
 
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();      
 		    thumbnail.compress(Bitmap.CompressFormat.JPEG, 40, bs);   

@@ -129,7 +129,7 @@ public class UploadAccidentImage extends Activity {
 				byteData = null;
 				imgImage.setImageDrawable(null);
 				Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(galleryIntent, ACTIVITY_SELECT_IMAGE);
 				dialog.dismiss();
 			}
@@ -192,8 +192,9 @@ public class UploadAccidentImage extends Activity {
 			byteData = baos.toByteArray();
 			Log.e("lenthhhh", "" + byteData.length);
 		}else if (requestCode == ACTIVITY_SELECT_IMAGE && resultCode == RESULT_OK) {
-			// The gallery image is decoded full size from the DATA column path. It is compressed
-			// at quality 40 but not resized.
+			// The gallery image is decoded from the DATA column path at a width of 200 px or more,
+			// not full size, and compressed at quality 40. A picture that can't be read leaves
+			// nothing to upload.
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
@@ -202,7 +203,14 @@ public class UploadAccidentImage extends Activity {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String filePath = cursor.getString(columnIndex);
 			cursor.close();
-			Bitmap selectedImageBitmap = BitmapFactory.decodeFile(filePath);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
+			options.inSampleSize = options.outWidth / 200;
+			options.inJustDecodeBounds = false;
+			Bitmap selectedImageBitmap = BitmapFactory.decodeFile(filePath, options);
+			if (selectedImageBitmap == null)
+				return;
 	
 			imgImage.setImageBitmap(selectedImageBitmap);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

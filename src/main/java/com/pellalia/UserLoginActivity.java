@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -261,7 +262,7 @@ public class UserLoginActivity extends Activity{
 					} else {
 
 				pd = ProgressDialog.show(context, "Loading", "Please wait...");
-				RequestResponseService rrpronun = new RequestResponseService(getRoadHandler, context,(Constant.baseUrl+"setuser.php?userid="+Constant.USER_ID+"&username="+txtName.getText().toString().trim()+"&email="+txtEmail.getText().toString().trim()+"&usertype=android"));
+				RequestResponseService rrpronun = new RequestResponseService(getRoadHandler, context,(Constant.baseUrl+"setuser.php?userid="+Constant.USER_ID+"&username="+Uri.encode(txtName.getText().toString().trim())+"&email="+Uri.encode(txtEmail.getText().toString().trim())+"&usertype=android"));
 				
 				Thread tt = new Thread(rrpronun);
 				tt.start();

@@ -87,7 +87,7 @@ public class ViewReportActivity extends Activity {
 	  public static ArrayList<Integer> _textColor = new ArrayList<Integer>();
 	  /**
 	   * Row count returned by getCount. It is set from the result array length of each response
-	   * whose status passes the check.
+	   * that is read whole, together with a new adapter.
 	   */
 	  private static int _index = 0;
 	
@@ -919,7 +919,6 @@ public class ViewReportActivity extends Activity {
 						JSONArray jaResults = jObject.getJSONArray("result");
 						
 						length = jaResults.length();
-						_index = length; 
 						Log.e("result length ",length+"");
 						// With zero results only a toast appears. The lists and the adapter are
 						// not rebuilt.
@@ -1060,6 +1059,7 @@ public class ViewReportActivity extends Activity {
 							
 							// A new adapter makes the list re-query the count and every row from
 							// the rebuilt lists.
+							_index = length;
 							lstReportList.setAdapter(new EfficientAdapter(context));
 								
 														
@@ -1074,6 +1074,12 @@ public class ViewReportActivity extends Activity {
 					{
 						e.printStackTrace();
 						Log.e("error pro", e.toString());
+						// The lists may be half rebuilt: the list shows the roads read whole.
+						if(_index != _boundIds.size())
+						{
+							_index = _boundIds.size();
+							lstReportList.setAdapter(new EfficientAdapter(context));
+						}
 						if(pd != null && pd.isShowing())
 						{
 							pd.dismiss();

@@ -129,6 +129,12 @@ public abstract class AppTestBase {
 		fail("Timed out waiting for " + what);
 	}
 
+	/** Hands a screen's handler an answer, as RequestResponseService hands it one from the server. */
+	public static void deliver(android.os.Handler handler, String body) {
+		com.pellalia.utility.RequestResponseService.inputStream = new java.io.ByteArrayInputStream(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		handler.dispatchMessage(android.os.Message.obtain(handler, 0));
+	}
+
 	/** Runs the service that the app started last, as Android would. */
 	public static void runStartedService() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ChatTest extends AppTestBase {
 
 	/** A chat of another user's and this user's reply to it, sent by the backend's other clients. */
 	private void otherUsersChat() throws Exception {
-		get("setchat.php?userid=other&username=Bo&usertype=android&text=Jam at the bridge&latitude=0&longitude=0&location=Harbour");
+		get("setchat.php?userid=other&username=Bo&usertype=android&text=Jam at the bridge by the caf%C3%A9&latitude=0&longitude=0&location=Harbour");
 		String chatId = get("getchat.php?deviceid=").replaceAll("(?s).*\"chat_id\":\"(\\d+)\".*", "$1");
 		get("setchat.php?userid=" + DEVICE + "&username=Ann Driver&usertype=android&text=Thanks&latitude=0&longitude=0&location=&replyto=" + chatId);
 	}
@@ -60,7 +61,7 @@ public class ChatTest extends AppTestBase {
 		tabs(home(), R.id.btnChat);
 		Activity chat = child(2);
 		assertEquals(2, count(chat));
-		assertEquals("Jam at the bridge", text(row(chat, 0), R.id.txtMessage));
+		assertEquals("Jam at the bridge by the caf\u00e9", text(row(chat, 0), R.id.txtMessage));
 		assertEquals("Harbour", text(row(chat, 0), R.id.txtLocation));
 		assertEquals("Thanks", text(row(chat, 1), R.id.txtMessage));
 		assertTrue(row(chat, 1).getPaddingLeft() > row(chat, 0).getPaddingLeft());
@@ -78,6 +79,19 @@ public class ChatTest extends AppTestBase {
 		assertEquals("Ann Driver", text(row(chat, 2), R.id.txtName));
 		assertEquals(Gravity.RIGHT, ((LinearLayout) row(chat, 2)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertTrue(get("searchchat.php?keyword=clear").contains("\"user_id\":\"" + DEVICE + "\""));
+	}
+
+	@Test
+	public void withoutNetworkChatClosesItsDialogs() throws Exception {
+		HomeActivity home = home();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tabs(home, R.id.btnChat);
+		Activity chat = child(2);
+		assertEquals("Check network connection.", ShadowToast.getTextOfLatestToast());
+		((EditText) chat.findViewById(R.id.edtChat)).setText("Road is clear now");
+		chat.findViewById(R.id.btnSend).performClick();
+		waitFor("the message to show", () -> count(chat) == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

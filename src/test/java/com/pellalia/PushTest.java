@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.PowerManager;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.pellalia.utility.CommonUtilities;
 import com.pellalia.utility.Constant;
 
 import java.util.Map;
@@ -44,6 +45,19 @@ public class PushTest extends AppTestBase {
 		home();
 		waitFor("the registration check", () -> id.equals(Constant.DEVICE_ID));
 		assertNull(shadowOf(app).peekNextStartedService());
+	}
+
+	@Test
+	public void aRefusedServerRegistrationIsTriedAgainOnTheNextStart() throws Exception {
+		registerFromHome();
+		GCMRegistrar.setRegisteredOnServer(app, false);
+		String serverUrl = CommonUtilities.SERVER_URL;
+		CommonUtilities.SERVER_URL = Constant.baseUrl + "missing.php";
+		HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor("the refused registration", () -> !ShadowLog.getLogsForTag("ServerUtilities").isEmpty() && first.mRegisterTask == null);
+		CommonUtilities.SERVER_URL = serverUrl;
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor("the registration", () -> GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test

@@ -181,16 +181,26 @@ public class ReportTrafficTest extends AppTestBase {
 		UploadAccidentImage upload = uploadScreen();
 		Intent gallery = select(upload, R.id.btnGalleryFromDialog);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File file = File.createTempFile("accident", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Uri picked = Uri.parse("content://media/internal/images/media/7");
-		Gallery.picture = file.getPath();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
 		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.picture = null;
 		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		upload.findViewById(R.id.btnUploadImage).performClick();
+		assertEquals("Please select image.", ShadowToast.getTextOfLatestToast());
+
+		File file = File.createTempFile("accident", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Gallery.picture = file.getPath();
+		shadowOf(upload).receiveResult(select(upload, R.id.btnGalleryFromDialog), Activity.RESULT_OK, new Intent().setData(picked));
+		upload.findViewById(R.id.btnUploadImage).performClick();
 		waitFor("the upload", upload::isFinishing);
-		assertTrue(get("getincident.php").matches("(?s).*\"incident\":\"5\",\"comment\":\"near the bridge\",\"timestamp\":\"[^\"]+\",\"image_link\":\"\\d+\\.jpg\".*"));
+		String reports = get("getincident.php");
+		assertTrue(reports.matches("(?s).*\"incident\":\"5\",\"comment\":\"near the bridge\",\"timestamp\":\"[^\"]+\",\"image_link\":\"\\d+\\.jpg\".*"));
+		String picture = reports.replaceAll("(?s).*\"image_link\":\"(\\d+\\.jpg)\".*", "$1");
+		int width = javax.imageio.ImageIO.read(new java.net.URL(backend.url() + "uploads/accident/" + picture)).getWidth();
+		assertTrue("width " + width, width >= 200 && width <= 250);
 	}
 }

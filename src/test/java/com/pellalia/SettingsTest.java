@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.pellalia.utility.Constant;
 import com.pellalia.utility.MultiSelectSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +128,34 @@ public class SettingsTest extends AppTestBase {
 		settle();
 		assertEquals(3, Constant.DB.getRoadId().size());
 		assertTrue(get("getuserinfo.php?userid=" + DEVICE + "&usertype=android").contains("\"selectedroads\":\"1,2,3\""));
+	}
+
+	@Test
+	public void withoutADeviceIdSettingsKeepTheIdLoginFound() throws Exception {
+		HomeActivity home = home();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		home.findViewById(R.id.btnProfile).performClick();
+		settings = next(SettingsActivity.class);
+		settle();
+		assertEquals("Ann Driver", text(R.id.edtName));
+		submit("Ann Rider", "ann@example.org");
+		settle();
+		assertTrue(get("getuserinfo.php?userid=" + DEVICE + "&usertype=android").contains("\"username\":\"Ann Rider\""));
+	}
+
+	@Test
+	public void galleryOpensThePhotosAndAPictureWithoutAFileChangesNothing() throws Exception {
+		open();
+		settings.findViewById(R.id.btnChangeImage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGalleryFromDialog).performClick();
+		Intent gallery = shadowOf(app).getNextStartedActivity();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		ReportTrafficTest.Gallery.picture = null;
+		Robolectric.setupContentProvider(ReportTrafficTest.Gallery.class, "media");
+		shadowOf((Activity) settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		submit("Ann", "ann@example.org");
+		settle();
+		assertEquals("Your settings have been saved.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -48,11 +48,11 @@ public class StartTest extends AppTestBase {
 	public void splashOpensLoginAndNewUserSignsUpToHome() throws Exception {
 		UserLoginActivity login = newDeviceAtLogin();
 		assertNull(shadowOf(app).peekNextStartedActivity());
-		submit(login, "Ann Driver", "ann@example.org");
+		submit(login, "Ann & Bo", "ann@example.org");
 		waitFor("Home", () -> shadowOf(app).peekNextStartedActivity() != null);
 		next(HomeActivity.class);
-		assertEquals("Ann Driver", Constant.USER_NAME);
-		assertTrue(get("getuserinfo.php?userid=" + DEVICE + "&usertype=android").contains("\"username\":\"Ann Driver\""));
+		assertEquals("Ann & Bo", Constant.USER_NAME);
+		assertTrue(get("getuserinfo.php?userid=" + DEVICE + "&usertype=android").contains("\"username\":\"Ann & Bo\""));
 	}
 
 	@Test
@@ -78,6 +78,14 @@ public class StartTest extends AppTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("valid email"));
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		assertTrue(get("getuserinfo.php?userid=" + DEVICE + "&usertype=android").contains("\"status\":\"0\""));
+	}
+
+	@Test
+	public void aBrokenRoadListKeepsTheRowsBeforeItAndEndsItsTransaction() throws Exception {
+		HomeActivity home = home();
+		deliver(home.handlerRoadsRoutesData, "{\"roads\":[{\"road_id\":4,\"road_name\":\"Lake Road\"},{\"road_name\":\"No id\"}]}");
+		assertFalse(Constant.DB.getWritableDatabase().inTransaction());
+		assertEquals("[Coast Road, Ring Road, Hill Road, Lake Road]", Constant.DB.getRoadName().toString());
 	}
 
 	@Test

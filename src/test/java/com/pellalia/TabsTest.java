@@ -61,10 +61,23 @@ public class TabsTest extends AppTestBase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static List<Marker> markers(Activity activity) {
-		GoogleMap map = ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+	private static GoogleMap map(Activity activity) {
+		return ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
-		return ReflectionHelpers.getField(map, "markers");
+	}
+
+	private static List<Marker> markers(Activity activity) {
+		return ReflectionHelpers.getField(map(activity), "markers");
+	}
+
+	private static View window(Activity activity, Marker marker) {
+		return ((GoogleMap.InfoWindowAdapter) ReflectionHelpers.getField(map(activity), "infoWindowAdapter")).getInfoWindow(marker);
+	}
+
+	private static void layout(View view) {
+		view.requestLayout();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
 	}
 
 	@Test
@@ -160,6 +173,27 @@ public class TabsTest extends AppTestBase {
 		assertEquals(View.GONE, withoutPicture.findViewById(R.id.imvProfile).getVisibility());
 		View light = windows.getInfoWindow(markers.get(2));
 		assertEquals(View.GONE, light.findViewById(R.id.txtComments).getVisibility());
+
+		shown.pause().resume();
+		assertEquals("Accident", markers(map).get(1).getTitle());
+		assertNotNull(window(map, markers(map).get(1)).findViewById(R.id.imvProfile).getBackground());
+	}
+
+	@Test
+	public void reportListKeepsWorkingAfterAnEmptyOrBrokenAnswer() throws Exception {
+		HomeActivity home = home();
+		report(31, 3, 4, "jam");
+		ViewReportActivity reports = (ViewReportActivity) child(tabs(home, R.id.btnViewReport).getTabHost().getCurrentTab());
+		ListView list = (ListView) reports.findViewById(R.id.lstReport);
+		waitFor("the reports", () -> list.getAdapter() != null);
+		layout(list);
+		deliver(reports.ratingHandler1, "{\"status\":\"1\",\"userpoints\":\"10\",\"reportertype\":\"New reporter\",\"position\":\"1\",\"result\":[]}");
+		layout(list);
+		assertEquals(3, list.getCount());
+		deliver(reports.ratingHandler1, get("getincident.php").replace("\"incident\":\"4\"", "\"incident\":\"four\""));
+		layout(list);
+		assertEquals(2, list.getCount());
+		assertEquals("Ring Road", text(row(reports, 1), R.id.lblRoadNameFromRoadList));
 	}
 
 	@Test
@@ -184,13 +218,26 @@ public class TabsTest extends AppTestBase {
 	public void mapTabShowsEveryRoute() throws Exception {
 		HomeActivity home = home();
 		report(31, 3, 4, "jam");
+		accidentWithPicture(22, 2, "crash");
 		tabs(home, R.id.btnViewReport).findViewById(R.id.imgMap).performClick();
-		Activity map = child(3);
+		MapActivityFull map = (MapActivityFull) child(3);
 		waitFor("the markers", () -> markers(map).size() == 11);
 		List<Marker> markers = markers(map);
 		assertEquals("No Report", markers.get(0).getTitle());
 		assertEquals("Jammed", markers.get(8).getTitle());
 		assertEquals("jam", markers.get(8).getSnippet());
 		assertEquals("User Location", markers.get(10).getTitle());
+
+		// reloaded with a route of an incident the app has no name for: it gets no marker
+		deliver(map.ratingHandler1, get("getincident.php").replaceFirst("\"incident\":\"1\"", "\"incident\":\"9\""));
+		markers = markers(map);
+		assertEquals(10, markers.size());
+		assertEquals("No Report", markers.get(0).getTitle());
+		assertEquals("Accident", markers.get(1).getTitle());
+		assertNotNull(window(map, markers.get(1)).findViewById(R.id.imvProfile).getBackground());
+		assertEquals("Jammed", markers.get(7).getTitle());
+
+		deliver(map.ratingHandler1, "{\"result\":[]}");
+		assertEquals("[User Location]", markers(map).stream().map(Marker::getTitle).collect(java.util.stream.Collectors.toList()).toString());
 	}
 }

@@ -45,8 +45,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 	}
 
-	/** Commits what was inserted since beginTransaction(). */
+	/** Commits what was inserted since beginTransaction(); does nothing when none is open. */
 	public void endTransaction() {
+		if (!db.inTransaction())
+			return;
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}

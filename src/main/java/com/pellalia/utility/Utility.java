@@ -96,14 +96,14 @@ public class Utility {
 		try{
 			JSONObject jsonObj = new JSONObject(data);
 			
+			// A response without "code" is not a success, whatever the previous parse set.
+			codeStr = "";
 			if(isKeyOkay(jsonObj, "code")==2){
 				codeStr = jsonObj.getString("code");
 			}
 			
 			Log.d("CODE", "::"+codeStr);
 			
-			// A response without "code" leaves codeStr at whatever the previous parse set, so that
-			// earlier value decides this branch.
 			if(codeStr.equalsIgnoreCase("1")){
 
 				if(isKeyOkay(jsonObj, "data")==2){
@@ -148,6 +148,7 @@ public class Utility {
 		try{
 			JSONObject jsonObj = new JSONObject(data);
 			
+			codeStr = "";
 			if(isKeyOkay(jsonObj, "code")==2){
 				codeStr = jsonObj.getString("code");
 		}
@@ -220,6 +221,7 @@ public class Utility {
 
 			JSONObject jsonObj = new JSONObject(data);
 			
+			codeStr = "";
 			if(isKeyOkay(jsonObj, "code")==2)
 				codeStr = jsonObj.getString("code");
 
@@ -330,9 +332,9 @@ public class Utility {
 
 	public static String convertStreamToString(InputStream is) throws Exception {
 
-		// ISO-8859-1 maps each byte to one character, so decoding never fails, but multibyte UTF-8
-		// text arrives as several characters per symbol.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "ISO-8859-1"));  
+		// The server's JSON and the raw resources are UTF-8; a byte sequence that is not valid
+		// UTF-8 is replaced, so decoding never fails.
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));  
 
 		StringBuffer sb = new StringBuffer();
 		String line = null;  

@@ -22,13 +22,15 @@ public final class GoogleMap {
 	InfoWindowAdapter infoWindowAdapter;
 	LatLng cameraTarget;
 	float cameraZoom = 2f;
+	// Ids are unique on a map: clear() does not start them again at m0.
+	private int nextMarkerId;
 
 	public final void clear() {
 		markers.clear();
 	}
 
 	public final Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker("m" + markers.size(), options);
+		Marker marker = new Marker("m" + nextMarkerId++, options);
 		markers.add(marker);
 		return marker;
 	}
