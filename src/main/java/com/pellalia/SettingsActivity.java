@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -628,12 +627,7 @@ public class SettingsActivity extends Activity {
 
 			// Decoded at a width of 200 px or more, not full size; a picture that can't be read
 			// leaves the profile picture as it was.
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(filePath, options);
-			options.inSampleSize = options.outWidth / 200;
-			options.inJustDecodeBounds = false;
-			Bitmap thumbnail = BitmapFactory.decodeFile(filePath, options);
+			Bitmap thumbnail = Utility.decodeFileAtWidth(filePath, 200);
 			if (thumbnail == null)
 				return;
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pellalia.utility.Constant;
+import com.pellalia.utility.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -203,12 +203,7 @@ public class UploadAccidentImage extends Activity {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String filePath = cursor.getString(columnIndex);
 			cursor.close();
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(filePath, options);
-			options.inSampleSize = options.outWidth / 200;
-			options.inJustDecodeBounds = false;
-			Bitmap selectedImageBitmap = BitmapFactory.decodeFile(filePath, options);
+			Bitmap selectedImageBitmap = Utility.decodeFileAtWidth(filePath, 200);
 			if (selectedImageBitmap == null)
 				return;
 	

@@ -3,6 +3,7 @@ package com.pellalia.utility;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -344,6 +345,19 @@ public class Utility {
 		}  
 		is.close(); 
 		return sb.toString();  
+	}
+
+	/**
+	 * Decodes a picture file sampled down to a width of minWidth or more, so a large photo is
+	 * never held full size. Null when the file can't be decoded.
+	 */
+	public static Bitmap decodeFileAtWidth(String filePath, int minWidth) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		options.inSampleSize = options.outWidth / minWidth;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(filePath, options);
 	}
 
 	public static Bitmap getRoundedRectBitmap(Bitmap bitmap, int pixels) {
