@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class ChatActivity extends Activity {
 	Context context;
-	private static ChatActivity getInstance = null;
+	private static ChatActivity instance = null;
 	ProgressDialog pd;
 	EditText text;
 	ListView list;
@@ -69,8 +69,8 @@ public class ChatActivity extends Activity {
 	private AlertDialogManager alert = new AlertDialogManager();
 	private SharedPreferences sharedPref;
 
-	public static ChatActivity getGetInstance() {
-		return getInstance;
+	public static ChatActivity getInstance() {
+		return instance;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ChatActivity extends Activity {
 		setContentView(R.layout.chat_mesenger);
 		context = this;
 		// The static holds the most recently created instance.
-		getInstance = this;
+		instance = this;
 		// Allows the blocking network calls made on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();

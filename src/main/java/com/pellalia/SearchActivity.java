@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * the Back key goes to the group's view history.
  */
 public class SearchActivity extends Activity {
-	private static SearchActivity getInstance = null;
+	private static SearchActivity instance = null;
 	ProgressDialog pd;
 	String myUserID = Constant.USER_ID;
 	String myName = Constant.USER_NAME;
@@ -51,8 +51,8 @@ public class SearchActivity extends Activity {
 	EditText edtSearch;
 	Button btnInfo, btnSearch, btnTwitter;
 
-	public static SearchActivity getGetInstance() {
-		return getInstance;
+	public static SearchActivity getInstance() {
+		return instance;
 	}
 
 	Context context;
@@ -63,7 +63,7 @@ public class SearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_screen);
 		context = this;
-		getInstance = this;
+		instance = this;
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		list = (ListView) findViewById(R.id.lstChat);

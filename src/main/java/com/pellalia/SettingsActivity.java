@@ -63,9 +63,9 @@ import org.json.JSONObject;
 public class SettingsActivity extends Activity {
 	static Context context = null;
 	
-	private static SettingsActivity getInstance = null;
-	public static SettingsActivity getGetInstance() {
-		return getInstance;
+	private static SettingsActivity instance = null;
+	public static SettingsActivity getInstance() {
+		return instance;
 	}
 
 	ImageView imgProfileImage;
@@ -96,7 +96,7 @@ public class SettingsActivity extends Activity {
 		setContentView(R.layout.settingslayout);
 
 		context = this;
-		getInstance = this;
+		instance = this;
 		// Submitting a new picture posts it on the main thread, as the other screens allow.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);

@@ -100,9 +100,9 @@ public class ViewReportActivity extends Activity {
 	DrawableManagerImageView drawableManager;
 	ImageView imgProfilePicture;
 	
-	private static ViewReportActivity getViewReportActivityInstance = null;
+	private static ViewReportActivity instance = null;
 	public static ViewReportActivity getViewReportActivityInstance() {
-        return getViewReportActivityInstance;
+        return instance;
     }
     
 	@Override
