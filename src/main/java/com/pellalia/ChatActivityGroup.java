@@ -29,9 +29,9 @@ public class ChatActivityGroup extends ActivityGroup {
 		con = this;
 		Log.v("sdfasdf", "sdfasd");
 
-		Intent iSearch = new Intent(con, ChatActivity.class);
+		Intent iChat = new Intent(con, ChatActivity.class);
 		Window w = getLocalActivityManager().startActivity("ChatActivity",
-				iSearch);
+				iChat);
 		View view = w.getDecorView();
 		replaceView(view);
 

@@ -22,9 +22,9 @@ public class MapActivityGroup extends ActivityGroup {
 		group = this;
 		con= this;
 		Log.v("sdfasdf","sdfasd");
-		Intent iSearch = new Intent(con, MapActivityFull.class);
+		Intent iMap = new Intent(con, MapActivityFull.class);
 
-		View view = getLocalActivityManager().startActivity("MapActivityFull", iSearch).getDecorView();
+		View view = getLocalActivityManager().startActivity("MapActivityFull", iMap).getDecorView();
 
 		this.replaceView(view);
 	}

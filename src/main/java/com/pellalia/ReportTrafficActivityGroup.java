@@ -31,10 +31,10 @@ public class ReportTrafficActivityGroup extends ActivityGroup {
 		con = this;
 		
 		Log.v("sdfasdf", "sdfasd");
-		Intent iSearch = new Intent(con, ReportTrafficActivity.class);
+		Intent iReportTraffic = new Intent(con, ReportTrafficActivity.class);
 
 		Window window = getLocalActivityManager().startActivity(
-				"ReportTrafficActivity", iSearch);
+				"ReportTrafficActivity", iReportTraffic);
 		View view = window.getDecorView();
 		replaceView(view);
 	}

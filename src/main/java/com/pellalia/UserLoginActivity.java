@@ -202,7 +202,7 @@ public class UserLoginActivity extends Activity{
 	}
 
 	
-	public Handler getRoadHandler = new Handler() {
+	public Handler setUserHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -262,7 +262,7 @@ public class UserLoginActivity extends Activity{
 					} else {
 
 				pd = ProgressDialog.show(context, "Loading", "Please wait...");
-				RequestResponseService rrpronun = new RequestResponseService(getRoadHandler, context,(Constant.baseUrl+"setuser.php?userid="+Constant.USER_ID+"&username="+Uri.encode(txtName.getText().toString().trim())+"&email="+Uri.encode(txtEmail.getText().toString().trim())+"&usertype=android"));
+				RequestResponseService rrpronun = new RequestResponseService(setUserHandler, context,(Constant.baseUrl+"setuser.php?userid="+Constant.USER_ID+"&username="+Uri.encode(txtName.getText().toString().trim())+"&email="+Uri.encode(txtEmail.getText().toString().trim())+"&usertype=android"));
 				
 				Thread tt = new Thread(rrpronun);
 				tt.start();

@@ -21,8 +21,8 @@ public class ViewReportActivityGroup extends ActivityGroup{
 	  con=this;
 	  Log.v("sdfasdf","sdfasd");
 	   // Start the root activity within the group and get its view
-	   Intent iSearch = new Intent(con, ViewReportActivity.class);
-	   View view = getLocalActivityManager().startActivity("ViewReportActivity", iSearch)
+	   Intent iViewReport = new Intent(con, ViewReportActivity.class);
+	   View view = getLocalActivityManager().startActivity("ViewReportActivity", iViewReport)
 	     .getDecorView();
 	   // Replace the view of this ActivityGroup
 	   replaceView(view);
