@@ -255,7 +255,7 @@ public class ChatActivity extends Activity {
 
 		} catch (Exception e) {
 			// Only the duplicate-status error gets a toast; other failures are only logged.
-			if (e.getMessage() != null && e.getMessage().toString().contains("duplicate"))
+			if (e.getMessage() != null && e.getMessage().contains("duplicate"))
 				Toast.makeText(ChatActivity.this,
 						"Post failed because of duplicate message.",
 						Toast.LENGTH_LONG).show();
@@ -296,8 +296,7 @@ public class ChatActivity extends Activity {
 		// Device local time in 24-hour format, the same shape as the server timestamps shown
 		// beside it.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time_stamp = sdf.format(new Date());
-		return time_stamp;
+		return sdf.format(new Date());
 	}
 
 	public void sendMessage(View v) {
@@ -590,18 +589,15 @@ public class ChatActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back goes through the group's view history. The group's static field is set before
 			// this activity starts.
 			ChatActivityGroup.group.back();
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 
 }

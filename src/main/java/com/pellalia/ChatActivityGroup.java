@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 
 import java.util.ArrayList;
 
@@ -30,9 +29,8 @@ public class ChatActivityGroup extends ActivityGroup {
 		Log.v("sdfasdf", "sdfasd");
 
 		Intent iChat = new Intent(con, ChatActivity.class);
-		Window w = getLocalActivityManager().startActivity("ChatActivity",
-				iChat);
-		View view = w.getDecorView();
+		View view = getLocalActivityManager().startActivity("ChatActivity",
+				iChat).getDecorView();
 		replaceView(view);
 
 	}

@@ -275,8 +275,7 @@ public class MapActivityFull extends FragmentActivity {
 					Toast.makeText(context, 
 							"Check network connection.", Toast.LENGTH_SHORT).show();
 				} else {
-					RequestResponseService rrpronun;
-					rrpronun = new RequestResponseService(
+					RequestResponseService rrpronun = new RequestResponseService(
 							ratingHandler1,
 							context,
 							Constant.baseUrl
@@ -304,10 +303,9 @@ public class MapActivityFull extends FragmentActivity {
 			case 0:
 				try {
 
-					String response = "";
 					// The response body is read from the static stream RequestResponseService
 					// exposes.
-					response = Utility.convertStreamToString(RequestResponseService.inputStream);
+					String response = Utility.convertStreamToString(RequestResponseService.inputStream);
 					JSONObject jObject = new JSONObject(response);
 					Log.v("jObject", "" + jObject);
 					// Expected shape:

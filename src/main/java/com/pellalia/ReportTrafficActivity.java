@@ -598,8 +598,8 @@ public class ReportTrafficActivity extends Activity {
 		float newHeight = NewSizeWidth * ratio;
 
 		Log.e("222222", "      :     " + newHeight);
-		float scaleWidth = ((float) NewSizeWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = NewSizeWidth / width;
+		float scaleHeight = newHeight / height;
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
 		// RESIZE THE BIT MAP

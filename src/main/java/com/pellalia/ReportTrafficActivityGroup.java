@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 
 import java.util.ArrayList;
 
@@ -33,9 +32,8 @@ public class ReportTrafficActivityGroup extends ActivityGroup {
 		Log.v("sdfasdf", "sdfasd");
 		Intent iReportTraffic = new Intent(con, ReportTrafficActivity.class);
 
-		Window window = getLocalActivityManager().startActivity(
-				"ReportTrafficActivity", iReportTraffic);
-		View view = window.getDecorView();
+		View view = getLocalActivityManager().startActivity(
+				"ReportTrafficActivity", iReportTraffic).getDecorView();
 		replaceView(view);
 	}
 

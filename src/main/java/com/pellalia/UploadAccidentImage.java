@@ -164,7 +164,7 @@ public class UploadAccidentImage extends Activity {
 		Log.e("222222", "      :     " + newHeight);
 
 		float scaleWidth = ((float) newWidth) / oldWidth;
-		float scaleHeight = ((float) newHeight) / oldHeight;
+		float scaleHeight = newHeight / oldHeight;
 
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();

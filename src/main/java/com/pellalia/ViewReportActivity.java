@@ -1098,16 +1098,12 @@ public class ViewReportActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ok;
-		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ViewReportActivityGroup.group.back();
 			
-			ok = true;
+			return true;
 		} else {
-			ok = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		
-		return ok;
 	}
 }

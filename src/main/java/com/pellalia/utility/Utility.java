@@ -67,7 +67,7 @@ public class Utility {
 						statArray = new String[statArrSize];
 						
 						for(int j = 0; j < statArrSize ; j++){
-							statArray[j] = (String) jsonInsideArr.getString(j);
+							statArray[j] = jsonInsideArr.getString(j);
 							Log.i("PARSER-ANSWERS", "statArray["+j+"]: "+statArray[j]);
 							
 						}
@@ -361,9 +361,7 @@ public class Utility {
 	}
 
 	public static Bitmap getRoundedRectBitmap(Bitmap bitmap, int pixels) {
-		Bitmap result = null;
-
-		result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(result);
