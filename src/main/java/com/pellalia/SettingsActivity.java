@@ -55,6 +55,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -496,7 +497,7 @@ public class SettingsActivity extends Activity {
 	{
         try {
 		    HttpParams params = new BasicHttpParams();
-		    params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+		    params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		    mHttpClient = new DefaultHttpClient(params);
 		    HttpPost httppost = new HttpPost(Constant.baseUrl +"settingswithimage.php");
 		    MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);	
