@@ -119,7 +119,7 @@ public class LeadReporters extends Activity{
 		private ArrayList<ReporterData> listData = null;
 		
 		public ReporterListAdapter(ArrayList<ReporterData> listData) {
-			this.listData = list;
+			this.listData = listData;
 		}
 		
 		@Override
