@@ -141,6 +141,11 @@ public abstract class AppTestBase {
 		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** The text shown by the view with this id under parent. */
+	public static String text(android.view.View parent, int id) {
+		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	/** The class of the activity that the app started last. */
 	public static String started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();

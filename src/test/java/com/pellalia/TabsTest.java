@@ -57,10 +57,6 @@ public class TabsTest extends AppTestBase {
 		return list.getAdapter().getView(road, null, list);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static GoogleMap map(Activity activity) {
 		return ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
